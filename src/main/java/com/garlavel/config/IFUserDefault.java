@@ -1,4 +1,4 @@
-package com.garlavel;
+package com.garlavel.config;
 
 import android.content.Context;
 import android.content.SharedPreferences;
