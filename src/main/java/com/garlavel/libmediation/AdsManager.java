@@ -359,11 +359,11 @@ public class AdsManager {
             SharedPreferences _pref = mActivity.getPreferences(Activity.MODE_PRIVATE);
             SharedPreferences.Editor _editor = _pref.edit();
 
-            // A stored value of 0 means no window has started, so the 24-hour window opens with
-            // this impression.
+            // A stored value of 0, or the invalid -100 that a reset writes, means no window has
+            // started, so the 24-hour window opens with this impression.
             long lastTime = _pref.getLong(prefer_key_last_time, 0);
             long now = System.currentTimeMillis();
-            if(lastTime == 0){
+            if(lastTime <= 0){
                 lastTime = now;
                 _editor.putLong(prefer_key_last_time, lastTime);
                 _editor.commit();

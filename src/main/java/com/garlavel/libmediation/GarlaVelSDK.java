@@ -169,10 +169,11 @@ public class GarlaVelSDK {
     public void trackBoostEvent(int restaurant,int lv,int star,String boost){
         ConcurrentHashMap<String,Object> properties = new ConcurrentHashMap<>();
         properties.put("restaurant",Integer.toString(restaurant));
-        properties.put("lv",Integer.toBinaryString(lv));
+        properties.put("lv",Integer.toString(lv));
         properties.put("star", Integer.toString(star));
         properties.put("boost", boost);
         IFAnalytics.instance().trackBoostEvent(restaurant,lv,star,boost);
+        YFDataAgent.trackEvents("boost", properties);
 
     }
     public String GetOnlineParam(String key) {
