@@ -32,7 +32,8 @@ public class YFGameCode {
         Log.i(TAG, "query " + cdkey + " " + content);
         post(() -> {
             if (content == null) {
-                listener.onFailed(201, "unknown cd key");
+                // the caller reports the message as the key, so the message is the key
+                listener.onFailed(201, cdkey);
             } else {
                 listener.onCompleted(new GameCode(cdkey, content));
             }
