@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import com.ixnorel.cooking.diner.home.restaurant.AppTestBase;
 
@@ -23,12 +21,7 @@ public class GarlaVelSDKInfoTest extends AppTestBase {
         sdk.sendEmail();
         assertEquals("find mail app falied !", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        ComponentName mail = new ComponentName("com.example.mail", "Compose");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mail);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        installHandler("com.example.mail", Intent.ACTION_SENDTO, "mailto");
         sdk.sendEmail();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent it = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);

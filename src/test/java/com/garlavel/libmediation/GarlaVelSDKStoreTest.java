@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -44,12 +42,7 @@ public class GarlaVelSDKStoreTest extends AppTestBase {
         sdk.gotoUpdate();
         assertEquals(WEB, started());
         assertEquals(WEB, started());
-        ComponentName store = new ComponentName("com.android.vending", "Store");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("market");
-        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
-        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, filter);
+        installHandler("com.android.vending", Intent.ACTION_VIEW, "market");
         sdk.intentToMarket();
         sdk.gotoUpdate();
         assertEquals("VIEW market://" + ID, started());

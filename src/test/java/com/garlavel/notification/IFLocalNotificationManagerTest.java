@@ -21,11 +21,9 @@ import com.garlavel.config.IFUserDefault;
 import com.ixnorel.cooking.diner.home.restaurant.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,10 +40,6 @@ public class IFLocalNotificationManagerTest extends AppTestBase {
 
     private void request() {
         IFLocalNotificationManager.getInstance().requestNotificationAuthorization(heard::add, ok -> heard.add("auth " + ok));
-    }
-
-    private ActivityController<?> controller() {
-        return ReflectionHelpers.getField(shadowOf(activity), "controller");
     }
 
     private <T> T service(String name) {
@@ -78,7 +72,7 @@ public class IFLocalNotificationManagerTest extends AppTestBase {
         assertEquals("Lunch", posted.extras.getString(Notification.EXTRA_TITLE));
 
         posted.contentIntent.send();
-        controller().newIntent(shadowOf(activity).getNextStartedActivity());
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
         assertNotEquals("0", m.getTimeToLaunchViaNotification("daily"));
         assertEquals("0", m.getTimeToLaunchViaNotification("weekly"));
         assertEquals(List.of("auth true", "daily"), heard);
@@ -114,7 +108,7 @@ public class IFLocalNotificationManagerTest extends AppTestBase {
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
         assertTrue(heard.isEmpty());
         notifications().setNotificationsEnabled(true);
-        controller().pause().resume().pause().resume();
+        controller.pause().resume().pause().resume();
         assertEquals(List.of("auth true"), heard);
 
         notifications().setNotificationsEnabled(false);

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
@@ -75,11 +76,13 @@ public abstract class AppTestBase {
     protected static final List<Object[]> adjustCalls = new ArrayList<>();
     protected static AdjustConfig adjustConfig;
 
+    protected ActivityController<UnityPlayerActivity> controller;
     protected UnityPlayerActivity activity;
 
     @Before
     public void launchApp() throws Exception {
-        activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        controller = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -167,6 +170,16 @@ public abstract class AppTestBase {
             }
         }
         return found;
+    }
+
+    /** Installs an app whose activity handles the action for URIs of the scheme. */
+    protected void installHandler(String pkg, String action, String scheme) throws Exception {
+        android.content.ComponentName handler = new android.content.ComponentName(pkg, "Handler");
+        android.content.IntentFilter filter = new android.content.IntentFilter(action);
+        filter.addCategory(android.content.Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme(scheme);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(handler);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(handler, filter);
     }
 
     /** Runs everything the main looper holds now, including what those tasks post. */
