@@ -94,9 +94,9 @@ public class IFAlarmReceiver extends BroadcastReceiver {
         resultIntent.putExtra("interval", interval);
         resultIntent.putExtra("repeats", repeats);
 
-        // Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
-        // PendingIntent. Each post replaces its extras with the latest ones.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        // The notification id is the request code, so each notification has its own
+        // PendingIntent and keeps its own extras.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, index + 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
 
 

@@ -50,6 +50,12 @@ public class IFLocalNotificationManagerTest extends AppTestBase {
         return shadowOf((android.app.NotificationManager) service(Context.NOTIFICATION_SERVICE));
     }
 
+    private void background() {
+        RunningAppProcessInfo process = new RunningAppProcessInfo(activity.getPackageName(), 1, null);
+        process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) service(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+    }
+
     @Test
     public void alarmPostsInBackgroundAndTapRecordsTheLaunch() throws Exception {
         IFLocalNotificationManager m = init();
@@ -64,9 +70,7 @@ public class IFLocalNotificationManagerTest extends AppTestBase {
 
         new IFAlarmReceiver().onReceive(activity, fired);
         assertTrue(notifications().getAllNotifications().isEmpty());
-        RunningAppProcessInfo process = new RunningAppProcessInfo(activity.getPackageName(), 1, null);
-        process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) service(Context.ACTIVITY_SERVICE)).setProcesses(List.of(process));
+        background();
         new IFAlarmReceiver().onReceive(activity, fired);
         Notification posted = notifications().getAllNotifications().get(0);
         assertEquals("Lunch", posted.extras.getString(Notification.EXTRA_TITLE));
@@ -76,6 +80,24 @@ public class IFLocalNotificationManagerTest extends AppTestBase {
         assertNotEquals("0", m.getTimeToLaunchViaNotification("daily"));
         assertEquals("0", m.getTimeToLaunchViaNotification("weekly"));
         assertEquals(List.of("auth true", "daily"), heard);
+    }
+
+    @Test
+    public void tappingAnOlderNotificationReportsItsOwnGroup() throws Exception {
+        IFLocalNotificationManager m = init();
+        request();
+        m.addNotification("n1", "Lunch", "Come back", "lunch", 60, false);
+        m.addNotification("n2", "Gifts", "Open them", "gifts", 120, false);
+        background();
+        for (ScheduledAlarm alarm : shadowOf((AlarmManager) service(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            new IFAlarmReceiver().onReceive(activity, shadowOf(alarm.operation).getSavedIntent());
+        }
+        Notification lunch = notifications().getNotification(1000);
+        assertEquals("Lunch", lunch.extras.getString(Notification.EXTRA_TITLE));
+        lunch.contentIntent.send();
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        assertEquals(List.of("auth true", "lunch"), heard);
+        assertNotEquals("0", m.getTimeToLaunchViaNotification("lunch"));
     }
 
     @Test
