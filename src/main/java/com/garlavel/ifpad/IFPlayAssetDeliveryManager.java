@@ -37,8 +37,8 @@ public class IFPlayAssetDeliveryManager {
     //游戏物体回调
     private String m_CallbackGameobjectName;
     /**
-     * Keys are full pack names that include the "if_remote_pack_" prefix. Entries are only added,
-     * never removed, so RemovePack does not make IsPackReady false.
+     * Keys are full pack names that include the "if_remote_pack_" prefix. RemovePack drops a
+     * pack's entries, so IsPackReady is false for it afterwards.
      */
     private Map<String, IFPADReadyPackInfo> _readyPackData = new HashMap<>();
     private Map<String, IFPADDowloadingPackInfo> _downloadingPackData = new HashMap<>();
@@ -307,7 +307,9 @@ public class IFPlayAssetDeliveryManager {
             packName = "if_remote_pack_" + packName;
         }
 
-        // The removal result is ignored and the ready map is left as it is.
+        // The removal result is ignored; the pack is no longer ready or downloading.
+        _readyPackData.remove(packName);
+        _downloadingPackData.remove(packName);
         m_AssetPackManager.removePack(packName).addOnCompleteListener(task -> {
         });
     }

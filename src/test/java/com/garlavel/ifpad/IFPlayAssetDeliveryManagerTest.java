@@ -68,9 +68,23 @@ public class IFPlayAssetDeliveryManagerTest extends AppTestBase {
         IFPlayAssetDeliveryManager.InitInstance(activity);
         IFPlayAssetDeliveryManager.GetInstance().SetCallbackGameObjectName("Pad");
         assertTrue(IFPlayAssetDeliveryManager.GetInstance().IsPackReady("lv1"));
-        IFPlayAssetDeliveryManager.GetInstance().RemovePack("lv1");
+    }
+
+    @Test
+    public void aRemovedPackIsNoLongerReadyAndDownloadsAgain() throws Exception {
+        IFPlayAssetDeliveryManager pad = startHalfway("lv3");
+        idle();
+        String location = pad.GetPackLocation("lv3");
+        pad.RemovePack("lv3");
         idle();
         assertFalse(new File(location).exists());
+        assertFalse(pad.IsPackReady("lv3"));
+        assertEquals(0, pad.GetDownloadProgressPercentage("lv3"));
+        assertEquals("", pad.GetPackLocation("if_remote_pack_lv3"));
+        pad.DownloadPack("lv3");
+        idle();
+        assertTrue(pad.IsPackReady("lv3"));
+        assertTrue(new File(location, "a.txt").isFile());
     }
 
     @Test
