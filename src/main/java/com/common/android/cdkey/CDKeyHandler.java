@@ -13,21 +13,24 @@ import com.garlavel.libmediation.bridge.Android2Unity;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Bridges CD-key redemption to Unity: a key is queried first, then activated, and either path ends
  * in exactly one HandleCDKEYSuccess or HandleCDKeyFailed call.
  */
 public class CDKeyHandler {
     private Context context;
-    private GameCode verifyingCode = null;
+    private Map<String, GameCode> verifyingCodes = new HashMap<>();
 
     GCQueryListener defaultQueryListener = new GCQueryListener() {
         @Override
         public void onCompleted(GameCode gameCode) {
             YFUser currentUser = YFAuthAgent.getCurrentUser();
-            // Kept before activating so the activate callback can read this code's content; a
-            // later query overwrites it.
-            CDKeyHandler.this.verifyingCode = gameCode;
+            // Kept by key before activating, so the activate callback reads the content of the
+            // code it activated even when another query completes in between.
+            CDKeyHandler.this.verifyingCodes.put(gameCode.cdkey, gameCode);
             // With no signed-in user the key is activated under an empty user id.
             YFGameCode.activate(currentUser != null ? currentUser.getUserid() : "", gameCode.cdkey, activateListener);
         }
@@ -42,7 +45,7 @@ public class CDKeyHandler {
     GCActivateListener activateListener = new GCActivateListener() {
         @Override
         public void onCompleted(String s) {
-            CDKeyHandler.this.onVerifySuccess(s, CDKeyHandler.this.verifyingCode.getContent());
+            CDKeyHandler.this.onVerifySuccess(s, CDKeyHandler.this.verifyingCodes.remove(s).getContent());
 
         }
 

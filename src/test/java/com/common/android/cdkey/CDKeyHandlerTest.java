@@ -38,4 +38,16 @@ public class CDKeyHandlerTest extends AppTestBase {
         assertTrue(logs("YFGameCode").contains("activate DINER2024 for  code 0"));
         assertTrue(logs("YFGameCode").contains("activate CHEFGIFT for " + sdk.getYiFanBid() + " code 0"));
     }
+
+    @Test
+    public void keysRedeemedInOneFrameEachReportTheirOwnContent() {
+        activity.SetU3DGameObjectName("Game");
+        GarlaVelSDK.instance().verifyCDKey("CHEFGIFT");
+        GarlaVelSDK.instance().verifyCDKey("GOLDENPAN");
+        idle();
+        assertEquals(Arrays.asList("{\"type\":\"json\",\"data\":{\"cdkey\":\"CHEFGIFT\",\"type\":{\"coins\":5000,\"gems\":20}}}",
+                "{\"type\":\"json\",\"data\":{\"cdkey\":\"GOLDENPAN\",\"type\":{\"item\":\"golden_pan\",\"count\":1}}}"),
+                unity("HandleCDKEYSuccess"));
+        assertTrue(unity("HandleCDKeyFailed").isEmpty());
+    }
 }
