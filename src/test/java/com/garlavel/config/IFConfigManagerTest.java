@@ -131,7 +131,7 @@ public class IFConfigManagerTest extends AppTestBase {
         assertEquals(11135086, update.getLatestVersionCode());
         assertEquals("", update.getUpdateMessage());
 
-        c.configModel = new IFAppConfig("{\"ads_switch\":true,\"update_config\":{\"forceUpdateVersions\":[\"11135086\",11135086.0]}}");
+        c.configModel = new IFAppConfig("{\"ads_switch\":true,\"ads_config\":{\"ads_app_id\":\"\",\"banner_id\":\"\"},\"update_config\":{\"forceUpdateVersions\":[\"11135086\",11135086.0]}}");
         assertEquals(Integer.MAX_VALUE, c.getRewardAdsMaxDisplayCount());
         assertEquals(10000, c.getCurrentControlVersionNumber());
         assertFalse(c.getSwitchState("iap_switch"));

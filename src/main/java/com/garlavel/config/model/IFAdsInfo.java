@@ -3,6 +3,7 @@ package com.garlavel.config.model;
 import com.alibaba.fastjson.JSONObject;
 import com.garlavel.ads.util.AdsChannel;
 
+import java.util.Collections;
 import java.util.Set;
 
 public class IFAdsInfo {
@@ -29,12 +30,12 @@ public class IFAdsInfo {
     }
 
     /**
-     * Ads default to enabled: both a missing "ad_switch" section and a missing channel entry give
-     * true.
+     * Ads default to enabled: an empty config, a missing "ad_switch" section and a missing channel
+     * entry all give true.
      */
     public boolean isAdsEnable(AdsChannel channel) {
 
-        JSONObject switchJson = this.jsonObject.getJSONObject("ad_switch");
+        JSONObject switchJson = this.jsonObject == null ? null : this.jsonObject.getJSONObject("ad_switch");
         if (switchJson == null) {
             return true;
         }
@@ -43,7 +44,7 @@ public class IFAdsInfo {
     }
 
     public Set<String> getAllKeys() {
-        return this.jsonObject.keySet();
+        return this.jsonObject == null ? Collections.<String>emptySet() : this.jsonObject.keySet();
     }
 
 }
