@@ -47,16 +47,19 @@ public class IFAppConfig {
 
     }
 
+    /**
+     * Like IFConfigManager.getSwitchState, an absent key or an empty config reads as off.
+     */
     boolean isIapSwitchOpen() {
-        return getConfitValueByKey("iap_switch", Boolean.class).booleanValue();
+        return Boolean.TRUE.equals(getConfitValueByKey("iap_switch", Boolean.class));
     }
 
     boolean isAdsSwitchOpen() {
-        return getConfitValueByKey("ads_switch", Boolean.class).booleanValue();
+        return Boolean.TRUE.equals(getConfitValueByKey("ads_switch", Boolean.class));
     }
 
     boolean shouldShowRating() {
-        return getConfitValueByKey("show_rating", Boolean.class);
+        return Boolean.TRUE.equals(getConfitValueByKey("show_rating", Boolean.class));
     }
 
     public String getAdsId(String adsId) {
