@@ -161,8 +161,8 @@ public class IFPlayAssetDeliveryManager {
         if (!packName.contains("if_remote_pack_")) {
             packName = "if_remote_pack_" + packName;
         }
-        // Only packs this instance has started or seen progressing can be cancelled. The resulting
-        // CANCELED update makes the listener call DownloadPack again.
+        // Only packs this instance has started or seen progressing can be cancelled. The pack then
+        // stays stopped until DownloadPack is called again.
         if (!_downloadingPackData.containsKey(packName)) {
             return;
         }
@@ -206,16 +206,18 @@ public class IFPlayAssetDeliveryManager {
                 _readyPackData.put(readyPackInfo.packName, readyPackInfo);
                 break;
             }
-            //下载失败、取消或状态未知时重新下载
+            //下载失败或状态未知时重新下载
             case AssetPackStatus.FAILED:
-            case AssetPackStatus.CANCELED:
             case AssetPackStatus.UNKNOWN: {
                 LOGD("OnAssetPackStateUpdate---->" + "ReDownloadPack");
-                // Failed, canceled and unknown states immediately start another DownloadPack for
-                // the same name, with no retry limit.
+                // Failed and unknown states immediately start another DownloadPack for the same
+                // name, with no retry limit.
                 DownloadPack(packName);
                 break;
             }
+            //用户取消，不再重新下载
+            case AssetPackStatus.CANCELED:
+                break;
             //等待用户确认
             case AssetPackStatus.WAITING_FOR_WIFI: {
                 // The cellular confirmation is shown at most once per instance. Later

@@ -88,12 +88,15 @@ public class IFPlayAssetDeliveryManagerTest extends AppTestBase {
     }
 
     @Test
-    public void aCancelledDownloadStartsAgain() throws Exception {
+    public void aCancelledDownloadStaysStoppedUntilDownloadedAgain() throws Exception {
         IFPlayAssetDeliveryManager pad = startHalfway("lv2");
         pad.CancelDownloading("lv2");
         idle();
         assertEquals(1, logs("AssetPacks").stream().filter(l -> l.startsWith("cancel")).count());
-        assertEquals(2, logs("AssetPacks").stream().filter(l -> l.startsWith("fetch")).count());
+        assertEquals(1, logs("AssetPacks").stream().filter(l -> l.startsWith("fetch")).count());
+        assertFalse(pad.IsPackReady("lv2"));
+        pad.DownloadPack("lv2");
+        idle();
         assertTrue(pad.IsPackReady("lv2"));
     }
 }
