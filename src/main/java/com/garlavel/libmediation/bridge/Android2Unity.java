@@ -74,6 +74,9 @@ public class Android2Unity {
         TVOID,
         RDATA,
         MESSAGE,
+        RESTORE_FAILED,
+        RDATA2,
+        ARRAY,
     }
 
     public static class A2UMSG {
@@ -97,6 +100,9 @@ public class Android2Unity {
         public String method;
         public String msg;
         public JSONObject rdata;
+        public JSONObject rdata2;
+        public JSONArray array;
+        public String freeRestore = "";
         public A2UMSGTYPE mA2UMSGTYPE = A2UMSGTYPE.TVOID;
     }
 
@@ -131,7 +137,16 @@ public class Android2Unity {
                     callUnity3D(a2umsg.method, a2umsg.rdata);
                 }
                 else if(a2umsg.mA2UMSGTYPE == A2UMSGTYPE.MESSAGE) {
-                    callUnity3D(a2umsg.method, a2umsg.msg);
+                    callUnity3D(a2umsg.method, a2umsg.msg, a2umsg.freeRestore);
+                }
+                else if(a2umsg.mA2UMSGTYPE == A2UMSGTYPE.RESTORE_FAILED) {
+                    callUnity3DRestoreFailed(a2umsg.method);
+                }
+                else if(a2umsg.mA2UMSGTYPE == A2UMSGTYPE.RDATA2) {
+                    callUnity3D(a2umsg.method, a2umsg.rdata, a2umsg.rdata2);
+                }
+                else if(a2umsg.mA2UMSGTYPE == A2UMSGTYPE.ARRAY) {
+                    callUnity3D(a2umsg.method, a2umsg.array);
                 }
             }
         }
@@ -160,7 +175,9 @@ public class Android2Unity {
     public void callUnity3DRestoreFailed(String method) {
 
         if (mU3DObjectName.length() < 1) {
-            mA2UMSG.add(new A2UMSG(method));
+            A2UMSG a2umsg = new A2UMSG(method);
+            a2umsg.mA2UMSGTYPE = A2UMSGTYPE.RESTORE_FAILED;
+            mA2UMSG.add(a2umsg);
             return;
         }
 
@@ -194,8 +211,10 @@ public class Android2Unity {
     public void callUnity3D(String method, JSONObject data1, JSONObject data2) {
 
         if (mU3DObjectName.length() < 1) {
-            mA2UMSG.add(new A2UMSG(method, data1));
-            mA2UMSG.add(new A2UMSG(method, data2));
+            A2UMSG a2umsg = new A2UMSG(method, data1);
+            a2umsg.rdata2 = data2;
+            a2umsg.mA2UMSGTYPE = A2UMSGTYPE.RDATA2;
+            mA2UMSG.add(a2umsg);
             return;
         }
 
@@ -222,7 +241,9 @@ public class Android2Unity {
     public void callUnity3D(String method, String msg, String freeRestore) {
 
         if (mU3DObjectName.length() < 1) {
-            mA2UMSG.add(new A2UMSG(method, msg));
+            A2UMSG a2umsg = new A2UMSG(method, msg);
+            a2umsg.freeRestore = freeRestore;
+            mA2UMSG.add(a2umsg);
             return;
         }
 
@@ -241,7 +262,10 @@ public class Android2Unity {
     public void callUnity3D(String method, JSONArray msg) {
 
         if (mU3DObjectName.length() < 1) {
-            mA2UMSG.add(new A2UMSG(method, msg.toString()));
+            A2UMSG a2umsg = new A2UMSG(method, msg.toString());
+            a2umsg.array = msg;
+            a2umsg.mA2UMSGTYPE = A2UMSGTYPE.ARRAY;
+            mA2UMSG.add(a2umsg);
             return;
         }
 

@@ -33,4 +33,18 @@ public class UnityBridgeTest extends AppTestBase {
                 "Game D {\"type\":\"message\",\"msg\":\"m\",\"freeRestore\":\"yes\"}",
                 "Game E {\"type\":\"message\",\"msg\":[1,2]}"), unity());
     }
+
+    @Test
+    public void queuedRestoreTwoObjectFreeRestoreAndArrayCallsKeepTheirPayloads() throws Exception {
+        Android2Unity bridge = Android2Unity.instance();
+        bridge.callUnity3DRestoreFailed("R");
+        bridge.callUnity3D("T", new JSONObject().put("a", 1), new JSONObject().put("b", 2));
+        bridge.callUnity3D("F", "m", "yes");
+        bridge.callUnity3D("E", new JSONArray("[1,2]"));
+        activity.SetU3DGameObjectName("Game");
+        assertEquals(asList("Game R {\"type\":\"void\",\"isRestore\":\"true\"}",
+                "Game T {\"type\":\"json\",\"d1\":{\"a\":1},\"d2\":{\"b\":2}}",
+                "Game F {\"type\":\"message\",\"msg\":\"m\",\"freeRestore\":\"yes\"}",
+                "Game E {\"type\":\"message\",\"msg\":[1,2]}"), unity());
+    }
 }
