@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK (a sign-in service that can't be had here): a login signs in a new user at once (no login screen) and tells the registered callbacks on the main Looper.
+// Stand-in for the Facebook SDK (a sign-in service that can't be had here): a login signs in a new user at once (no login screen) and tells the registered callbacks on the main Looper; a callback manager holds one login callback, the last one registered.
 package com.facebook.login;
 
 import android.app.Activity;
@@ -14,14 +14,16 @@ import com.facebook.Profile;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 public class LoginManager {
     private static final String TAG = "Facebook";
     private static final LoginManager sInstance = new LoginManager();
-    private final List<FacebookCallback<LoginResult>> mCallbacks = new ArrayList<>();
+    private final Map<CallbackManager, FacebookCallback<LoginResult>> mCallbacks = new LinkedHashMap<>();
 
     private LoginManager() {
     }
@@ -32,7 +34,7 @@ public class LoginManager {
 
     public synchronized void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         Log.d(TAG, "registerCallback");
-        mCallbacks.add(callback);
+        mCallbacks.put(callbackManager, callback);
     }
 
     // The user id is new for every login; the application id is the app's package name.
@@ -45,7 +47,7 @@ public class LoginManager {
         Log.d(TAG, "logInWithReadPermissions " + permissions + ": signed in " + token);
         List<FacebookCallback<LoginResult>> callbacks;
         synchronized (this) {
-            callbacks = new ArrayList<>(mCallbacks);
+            callbacks = new ArrayList<>(mCallbacks.values());
         }
         LoginResult result = new LoginResult(token);
         new Handler(Looper.getMainLooper()).post(() -> {

@@ -17,8 +17,8 @@ import com.facebook.login.LoginResult;
 import java.util.Arrays;
 
 /**
- * Facebook login; the callback manager is created and registered on the first login call and then
- * reused.
+ * Facebook login; the callback manager is created on the first login call and then reused, and
+ * each login call registers its callback with it.
  */
 public class FaceBookNetwork extends SocialNetwork {
     public String TAG = "FaceBookNetwork";
@@ -33,37 +33,38 @@ public class FaceBookNetwork extends SocialNetwork {
 
     @Override
     public void login() {
-        // Registers the callback only once, so its listener lookup happens at result time and
-        // picks up the current networkLoginListener.
+        // The manager is created once and each call registers this callback again, in place of
+        // any other. Its listener lookup happens at result time and picks up the current
+        // networkLoginListener.
         if (this.callbackManager == null) {
             this.callbackManager = CallbackManager.Factory.create();
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-                @Override
-                public void onSuccess(LoginResult result) {
-                    String appId = result.getAccessToken().getApplicationId();
-
-                    if (FaceBookNetwork.this.networkLoginListener != null) {
-                        FaceBookNetwork.this.networkLoginListener.loginSucess(result.getAccessToken().getUserId());
-                    }
-                }
-
-                @Override
-                public void onCancel() {
-                    Log.e(TAG, "登录取消");
-                    if (FaceBookNetwork.this.networkLoginListener != null) {
-                        FaceBookNetwork.this.networkLoginListener.loginFailed();
-                    }
-                }
-
-                @Override
-                public void onError(FacebookException e) {
-                    Log.e(TAG, "登录错误" + e.toString());
-                    if (FaceBookNetwork.this.networkLoginListener != null) {
-                        FaceBookNetwork.this.networkLoginListener.loginFailed();
-                    }
-                }
-            });
         }
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                String appId = result.getAccessToken().getApplicationId();
+
+                if (FaceBookNetwork.this.networkLoginListener != null) {
+                    FaceBookNetwork.this.networkLoginListener.loginSucess(result.getAccessToken().getUserId());
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                Log.e(TAG, "登录取消");
+                if (FaceBookNetwork.this.networkLoginListener != null) {
+                    FaceBookNetwork.this.networkLoginListener.loginFailed();
+                }
+            }
+
+            @Override
+            public void onError(FacebookException e) {
+                Log.e(TAG, "登录错误" + e.toString());
+                if (FaceBookNetwork.this.networkLoginListener != null) {
+                    FaceBookNetwork.this.networkLoginListener.loginFailed();
+                }
+            }
+        });
 
         boolean isLogin = false;
 
@@ -92,28 +93,28 @@ public class FaceBookNetwork extends SocialNetwork {
                 login();
                 return;
             }
-            // If the manager already exists, the earlier registration stays and this loginCallBack
-            // is not registered with the SDK.
+            // The manager is created once; each call registers its own loginCallBack with it, in
+            // place of the earlier registration.
             if (this.callbackManager == null) {
                 this.callbackManager = CallbackManager.Factory.create();
-                LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-                    @Override
-                    public void onSuccess(LoginResult result) {
-                        loginCallBack.loginSucess(result.getAccessToken().getUserId());
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        loginCallBack.loginFailed();
-                    }
-
-                    @Override
-                    public void onError(FacebookException e) {
-                        Log.e(TAG, "登录错误");
-                        loginCallBack.loginFailed();
-                    }
-                });
             }
+            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+                @Override
+                public void onSuccess(LoginResult result) {
+                    loginCallBack.loginSucess(result.getAccessToken().getUserId());
+                }
+
+                @Override
+                public void onCancel() {
+                    loginCallBack.loginFailed();
+                }
+
+                @Override
+                public void onError(FacebookException e) {
+                    Log.e(TAG, "登录错误");
+                    loginCallBack.loginFailed();
+                }
+            });
 
             boolean isLogin = false;
 

@@ -18,8 +18,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 /** J12-J16: account login, Facebook binding, logout, cloud save and data deletion through GarlaVelSDK. */
 public class NativeNetworkTest extends AppTestBase {
@@ -129,6 +131,27 @@ public class NativeNetworkTest extends AppTestBase {
         idle();
         assertEquals(Arrays.asList("Game HandleLoginFailed {\"type\":\"void\"}", m("HandleLoginSuccess", id), V,
                 m("HandleFBLoginSuccess", "fb9"), "Game HandleBindingFailed {\"type\":\"void\"}"), unity());
+    }
+
+    /** Records the login result under the given name. */
+    private static INetworkLogin heardAs(String name, List<String> heard) {
+        return new INetworkLogin() {
+            public void loginSucess(String sdkToken) { heard.add(name); }
+            public void loginExpired() { heard.add(name + " expired"); }
+            public void loginFailed() { heard.add(name + " failed"); }
+        };
+    }
+
+    @Test
+    public void aLaterFacebookLoginReportsToItsOwnCallback() {
+        List<String> heard = new ArrayList<>();
+        SocialNetwork facebook = SocialNetworkCenter.instance().getNetWork(SocialNetwork.FACEBOOK);
+        facebook.login(heardAs("first", heard));
+        idle();
+        facebook.logout();
+        facebook.login(heardAs("second", heard));
+        idle();
+        assertEquals(Arrays.asList("first", "second"), heard);
     }
 
     @Test
