@@ -2,6 +2,7 @@ package com.garlavel.libmediation;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -41,6 +42,14 @@ public class PrivacyActivy extends Activity {
         mProgressDialog = showProgressDialog(this, "waiting");
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mWebView.canGoBack()) {
@@ -70,7 +79,11 @@ public class PrivacyActivy extends Activity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url != null) {
                 if (url.startsWith("market://")) {
-                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        // No store app on the device: the page stays as it is.
+                    }
                 } else {
                     view.loadUrl(url);
                 }

@@ -15,6 +15,7 @@ import com.ixnorel.cooking.diner.home.restaurant.AppTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J8: showWebsite opens PrivacyActivy on the URL. */
@@ -52,6 +53,8 @@ public class PrivacyActivyTest extends AppTestBase {
         assertEquals("https://studio.example/terms", shadowOf(web).getLastLoadedUrl());
         Intent store = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW + " market://details?id=x", store.getAction() + " " + store.getDataString());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "market://details?id=y"));
         shadowOf(web).pushEntryToHistory(URL);
         shadowOf(web).pushEntryToHistory("https://studio.example/terms");
         assertTrue(page.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
