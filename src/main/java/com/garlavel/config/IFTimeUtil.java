@@ -41,7 +41,9 @@ public class IFTimeUtil   {
 
                         // "ts" is taken as epoch milliseconds here.
                         Date date = new Date(currentTime);
-                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
+                        // Locale.US keeps ASCII digits and the Gregorian year whatever the device
+                        // locale.
+                        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                         String d = sdf.format(date);
                         // Stripping all non-digits collapses "yyyy-MM-dd HH:mm:ss" into 14
                         // fixed-width digits for four-digit years. For example, "0001-02-03

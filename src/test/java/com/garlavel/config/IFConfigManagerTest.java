@@ -16,6 +16,7 @@ import org.junit.Test;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
 
@@ -88,8 +89,14 @@ public class IFConfigManagerTest extends AppTestBase {
     }
 
     @Test
-    public void serverTimeComesAsMillisAndAsDigits() throws Exception {
-        fetchTime();
+    public void serverTimeComesAsMillisAndAsDigitsInAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("fa-IR"));
+        try {
+            fetchTime();
+        } finally {
+            Locale.setDefault(before);
+        }
         assertEquals(System.currentTimeMillis(), time[0], 5000);
         assertEquals(time[0], new SimpleDateFormat("yyyyMMddHHmmss").parse("" + time[1]).getTime(), 5000);
     }
