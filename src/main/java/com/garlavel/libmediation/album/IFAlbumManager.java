@@ -182,7 +182,8 @@ public class  IFAlbumManager
 
 	/**
 	 * Called after a permission result. If the permission is still denied, it offers the
-	 * all-files-access settings screen instead of asking again.
+	 * all-files-access settings screen (before Android 11, the app's settings screen) instead of
+	 * asking again.
 	 */
 	public void OnRequestManageExternalStorageResult(){
 		if (mActivity.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -199,7 +200,11 @@ public class  IFAlbumManager
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							dialog.dismiss();
-							Intent intent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
+							// The all-files-access screen exists from Android 11; before that, storage
+							// access is granted on the app's own settings screen.
+							Intent intent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
+									? new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
+									: new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", mActivity.getPackageName(), null));
 							// No listener callback fires on this path; the outcome depends on
 							// whatever later handles the activity result for code 888.
 							mActivity.startActivityForResult(intent, WRITE_EXTERNAL_STORAGE_REQUESTCODE);
