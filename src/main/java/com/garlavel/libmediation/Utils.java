@@ -15,7 +15,8 @@ public class Utils {
         try {
             PackageManager pm = context.getPackageManager();
             ApplicationInfo ai = pm.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = ai.metaData.get(key);
+            // A manifest with no meta-data at all leaves metaData null.
+            Object value = ai.metaData == null ? null : ai.metaData.get(key);
             if (value != null) {
                 metaData = value.toString();
             }
