@@ -186,6 +186,8 @@ public class NativeNetwork extends SocialNetwork {
             public void onSyncSuccess(int code, GameStorage localArch, GameStorage remoteArch) {
                 localStorage = localArch;
                 remoteStorage = remoteArch;
+                // Only a Facebook archive found by this sync is stamped as migrated.
+                migratingStorage = false;
 
                 boolean alliMigrated = false;
                 boolean localiMigrated = false;
@@ -510,6 +512,7 @@ public class NativeNetwork extends SocialNetwork {
             public void onDestroySuccess() {
                 setStorage(100);
                 Android2Unity.instance().callUnity3DNative("HandleDeleteDataResult", "success");
+                mCurrentUser = null;
                 YFAuthAgent.signOut();
             }
 
