@@ -85,7 +85,9 @@ public class IFConfigManager {
         this.timerTask = new TimerTask() {
             @Override
             public void run() {
-                serverTimeMillis += 1000;
+                synchronized (IFConfigManager.this) {
+                    serverTimeMillis += 1000;
+                }
             }
         };
 
@@ -100,7 +102,9 @@ public class IFConfigManager {
             @Override
             public void onResponse(long currentTime) {
                 if (currentTime != 0) {
-                    serverTimeMillis = currentTime;
+                    synchronized (IFConfigManager.this) {
+                        serverTimeMillis = currentTime;
+                    }
                 }
             }
         });
