@@ -262,7 +262,7 @@ public class Android2Unity {
     public void callUnity3D(String method, JSONArray msg) {
 
         if (mU3DObjectName.length() < 1) {
-            A2UMSG a2umsg = new A2UMSG(method, msg.toString());
+            A2UMSG a2umsg = new A2UMSG(method);
             a2umsg.array = msg;
             a2umsg.mA2UMSGTYPE = A2UMSGTYPE.ARRAY;
             mA2UMSG.add(a2umsg);
