@@ -223,11 +223,11 @@ public class GarlaVelSDK {
         // 验证是否有效
         if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
             // jump to market
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            startActivity(mActivity, intent);
         } else { // not have market application
             url = "https://play.google.com/store/apps/details?id=" + pkgName;
             intent.setData(Uri.parse(url));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            startActivity(mActivity, intent);
         }
     }
 
@@ -252,11 +252,11 @@ public class GarlaVelSDK {
          //验证是否有效
         if (intent.resolveActivity(mActivity.getPackageManager()) != null) {
              //jump to market
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            startActivity(mActivity, intent);
         } else { //not have market application
             url = "https://play.google.com/store/apps/details?id=" + pkgName;
             intent.setData(Uri.parse(url));
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+            startActivity(mActivity, intent);
         }
     }
 
@@ -273,7 +273,7 @@ public class GarlaVelSDK {
     public void showWebsite(String url) {
         Intent intent = new Intent(mActivity, PrivacyActivy.class);
         intent.putExtra("url", url);
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, intent);
+        startActivity(mActivity, intent);
     }
 
     public void sendEmail() {
@@ -291,7 +291,7 @@ public class GarlaVelSDK {
         // "Game(android-v1.2.3)".
         it.putExtra(Intent.EXTRA_SUBJECT, sb.toString());
         if (it.resolveActivity(mActivity.getPackageManager()) != null)
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, Intent.createChooser(it, ""));
+            startActivity(mActivity, Intent.createChooser(it, ""));
         else
             Toast.makeText(mActivity, "find mail app falied !", Toast.LENGTH_SHORT).show();
     }
@@ -344,7 +344,7 @@ public class GarlaVelSDK {
         // before the activity starts so the return is recognised.
         intentTimeFlag = System.currentTimeMillis() / 1000;
         SDKLauncher.mResumeFLag = 80001;
-        safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(mActivity, facebookIntent);
+        startActivity(mActivity, facebookIntent);
     }
 
     //region Storage
@@ -575,7 +575,7 @@ public class GarlaVelSDK {
         return BaseAgent.getGeo();
     }
 
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored rather than started.
         if (intent == null) {

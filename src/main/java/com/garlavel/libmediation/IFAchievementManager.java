@@ -288,7 +288,7 @@ public class IFAchievementManager {
                             try {
                                 if (task.isSuccessful() && task.getResult() != null) {
                                     // 结果会回到宿主 Activity 的 onActivityResult
-                                    safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(mActivity, task.getResult(), RC_ACHIEVEMENT_UI);
+                                    startActivityForResult(mActivity, task.getResult(), RC_ACHIEVEMENT_UI);
                                 } else if (task.getException() != null) {
                                     task.getException().printStackTrace();
                                 }
@@ -307,7 +307,7 @@ public class IFAchievementManager {
         }
     }
 
-    private static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity,
+    private static void startActivityForResult(Activity activity,
             Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         // A null intent is skipped silently instead of being passed to startActivityForResult.

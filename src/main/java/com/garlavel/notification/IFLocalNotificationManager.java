@@ -259,7 +259,7 @@ public class IFLocalNotificationManager extends ActivityLifecycleAdapter {
             Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
             intent.setData(Uri.parse("package:" + context.getPackageName()));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+            startActivity(context, intent);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -315,7 +315,7 @@ public class IFLocalNotificationManager extends ActivityLifecycleAdapter {
             intent.setData(Uri.fromParts("package", context.getPackageName(), null));
         }
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(context, intent);
+        startActivity(context, intent);
     }
 
     /**
@@ -354,7 +354,7 @@ public class IFLocalNotificationManager extends ActivityLifecycleAdapter {
     /**
      * Logs, then starts the activity. A null intent is dropped silently.
      */
-    public static void safedk_Context_startActivity_97cb3195734cf5c9cc3418feeafa6dd6(Context context, Intent intent) {
+    public static void startActivity(Context context, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/content/Context;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

@@ -109,7 +109,7 @@ public class NativeNetwork extends SocialNetwork {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // The cast requires the constructor context to be an Activity. Request code 100 comes back
         // through onActivityResult, which hands it to YFAuthAgent.
-        safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221((Activity) mContext, Intent.createChooser(intent, "Share"), 100);
+        startActivityForResult((Activity) mContext, Intent.createChooser(intent, "Share"), 100);
     }
 
     @Override
@@ -555,7 +555,7 @@ public class NativeNetwork extends SocialNetwork {
     /**
      * Returns without starting anything when intent is null.
      */
-    public static void safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(Activity activity, Intent intent, int requestCode) {
+    public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
