@@ -37,9 +37,9 @@ public class IFUserDefault {
     }
     private SharedPreferences getAppConfigSP() {
         if (appConfigSP == null) {
-            // Mode 0 is MODE_PRIVATE. A call made before getInstance has set a Context fails here
-            // with a NullPointerException.
-            appConfigSP = context.getSharedPreferences(IFUserDefaultKey, 0);
+            // A call made before getInstance has set a Context fails here with a
+            // NullPointerException.
+            appConfigSP = context.getSharedPreferences(IFUserDefaultKey, Context.MODE_PRIVATE);
         }
         return appConfigSP;
     }

@@ -68,9 +68,9 @@ public class IFNotchInfoManager {
      * Below API 26 nothing is read, so the height stays 0 and isNotchObtained stays false.
      */
     private void obtainNotchInfo() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             getNotchParamsAndroidP();
-        } else if (Build.VERSION.SDK_INT >= 26) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             getNotchParamsNormal();
         }
     }

@@ -15,6 +15,7 @@ import com.adjust.sdk.AdjustThirdPartySharing;
 import com.alibaba.fastjson.JSONObject;
 import com.common.android.cdkey.CDKeyHandler;
 import com.common.android.social_network.FaceBookNetwork;
+import com.common.android.social_network.SocialNetwork;
 import com.common.android.social_network.SocialNetworkCenter;
 import com.fineboost.core.plugin.BaseAgent;
 import com.fineboost.core.plugin.TimeCallBack;
@@ -92,18 +93,18 @@ public class GarlaVelSDK {
     public void resusmeResult(int requestCode) {
         long currentTime = System.currentTimeMillis() / 1000;
         String ret = "";
-        if(requestCode == 80001) { // 从 Facebook 主页返回
+        if(requestCode == SDKLauncher.RESUME_FACEBOOK) { // 从 Facebook 主页返回
             ret = "facebook";
         }
         // Times are in whole seconds and the flag is set only by intentToFacebookMainPage. If the
         // flag was set at 1000 and the resume comes at 1003, Unity is not told. If it comes at
-        // 1007, Unity gets "facebook" when requestCode is 80001. Before any Facebook jump the flag
-        // is 0, so every resume notifies Unity, with an empty string.
+        // 1007, Unity gets "facebook" when requestCode is RESUME_FACEBOOK. Before any Facebook jump
+        // the flag is 0, so every resume notifies Unity, with an empty string.
         if(currentTime - intentTimeFlag >= 5) {  //<5s  没打开market
             Android2Unity.instance().callUnity3D("HandleResumeFromMarket", ret);
         }
         // The launcher flag is cleared on every resume, whether or not Unity was notified, so the
-        // 80001 set before the Facebook jump applies to one resume only.
+        // RESUME_FACEBOOK set before the Facebook jump applies to one resume only.
         SDKLauncher.mResumeFLag = 0;
     }
 
@@ -320,11 +321,11 @@ public class GarlaVelSDK {
     }
 
     public String getFBNickName() {
-        // The cast assumes network 3568 is a FaceBookNetwork. A non-social account gets an empty
-        // string.
+        // The cast assumes the FACEBOOK network is a FaceBookNetwork. A non-social account gets an
+        // empty string.
         if(isSocialAccount()) {
-            // 3568: Facebook 网络
-            return ((FaceBookNetwork)SocialNetworkCenter.instance().getNetWork(3568)).getFBUserNickName();
+            // Facebook 网络
+            return ((FaceBookNetwork)SocialNetworkCenter.instance().getNetWork(SocialNetwork.FACEBOOK)).getFBUserNickName();
         }
 
         return "";
@@ -343,7 +344,7 @@ public class GarlaVelSDK {
         // Seconds are used to match resusmeResult. This flag and the launcher flag must be set
         // before the activity starts so the return is recognised.
         intentTimeFlag = System.currentTimeMillis() / 1000;
-        SDKLauncher.mResumeFLag = 80001;
+        SDKLauncher.mResumeFLag = SDKLauncher.RESUME_FACEBOOK;
         startActivity(mActivity, facebookIntent);
     }
 
@@ -382,14 +383,15 @@ public class GarlaVelSDK {
     }
 
     public void login() {
-        // 3570: Google 网络
-        SocialNetworkCenter.instance().getNetWork(3570).login();
+        // Google 网络
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.NATIVE).login();
     }
 
     public void logoutNetWork() {
-        // Both Facebook (3568) and Google (3570) are logged out regardless of which one is bound.
-        SocialNetworkCenter.instance().getNetWork(3568).logout();
-        SocialNetworkCenter.instance().getNetWork(3570).logout();
+        // Both Facebook (FACEBOOK) and Google (NATIVE) are logged out regardless of which one is
+        // bound.
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.FACEBOOK).logout();
+        SocialNetworkCenter.instance().getNetWork(SocialNetwork.NATIVE).logout();
     }
 
     public boolean isSocialAccount() {

@@ -54,7 +54,7 @@ public abstract class IFSplashActivityBase  extends Activity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         // finish() does not end onCreate, so subclass code after super.onCreate still runs for an
@@ -93,7 +93,7 @@ public abstract class IFSplashActivityBase  extends Activity {
     }
 
     /**
-     * An empty grants array does nothing. Any non-zero entry (0 is PERMISSION_GRANTED) goes back
+     * An empty grants array does nothing. Any entry other than PERMISSION_GRANTED goes back
      * through requestPermission(), which may ask again or show the settings dialog. Only
      * all-granted continues.
      */
@@ -103,7 +103,7 @@ public abstract class IFSplashActivityBase  extends Activity {
 
         if(grants.length > 0){
             for (int item : grants){
-                if(item != 0){
+                if(item != PackageManager.PERMISSION_GRANTED){
                     requestPermission();
                     return;
                 }
@@ -208,9 +208,10 @@ public abstract class IFSplashActivityBase  extends Activity {
 
     public void hideNavigation() {
         // API 15 to 18 get the raw flag value 8. The immersive sticky flags below need API 19.
-        if(Build.VERSION.SDK_INT >= 15 && Build.VERSION.SDK_INT < 19){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1
+                && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(8);
-        }else if(Build.VERSION.SDK_INT >= 19){
+        }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION         // 隐藏导航栏
                     | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
