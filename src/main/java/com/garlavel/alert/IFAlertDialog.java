@@ -47,19 +47,19 @@ public class IFAlertDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        // The layout must define the title, message, confirm and cancel ids, or the casts and
+        // The layout must define the title, message, confirm and cancel ids as TextViews, or the
         // setText calls below fail.
         setContentView(R.layout.garlavel_alert_default);
 
-        TextView titleView = (TextView) this.findViewById(R.id.garlavel_alert_title);
+        TextView titleView = this.findViewById(R.id.garlavel_alert_title);
         titleView.setText(this.title);
 
-        TextView messageView = (TextView) this.findViewById(R.id.garlavel_alert_message);
+        TextView messageView = this.findViewById(R.id.garlavel_alert_message);
         messageView.setText(this.message);
 
-        TextView confirmTxt = (TextView) this.findViewById(R.id.garlavel_alert_confirm);
+        TextView confirmTxt = this.findViewById(R.id.garlavel_alert_confirm);
         confirmTxt.setText(this.confirmText);
-        TextView cancelTxt = (TextView) this.findViewById(R.id.garlavel_alert_cancel);
+        TextView cancelTxt = this.findViewById(R.id.garlavel_alert_cancel);
         cancelTxt.setText(this.cancelText);
 
         confirmTxt.setOnClickListener(btnListener);

@@ -93,9 +93,7 @@ public class IFAdsConfigManager {
         String adsInfoStr = adsIdConfig.getString(adsType);
         if(adsInfoStr == null) return null;
 
-        IFAdsInfo adsInfo = new IFAdsInfo(adsIdConfig.getString(adsType));
-
-        return adsInfo;
+        return new IFAdsInfo(adsInfoStr);
     }
 
     public String getAdsAppId(AdsChannel channel){

@@ -168,7 +168,7 @@ public class IFConfigManager {
         // In debug builds a "?v=1" plus the current millisecond count is appended, so each request
         // URL differs.
         if (debug != null  && debug.equals("true")){
-            payKey = payKey + "?v=1" + Long.valueOf(System.currentTimeMillis()).toString();
+            payKey = payKey + "?v=1" + System.currentTimeMillis();
         }
 
 

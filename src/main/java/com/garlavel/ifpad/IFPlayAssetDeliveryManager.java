@@ -175,7 +175,6 @@ public class IFPlayAssetDeliveryManager {
     private void OnAssetPackStateUpdate(AssetPackState assetPackState) {
         String packName = assetPackState.name();
         int packStatus = assetPackState.status();
-        String packNameObjectInfo = packName;
         LOGD("OnAssetPackStateUpdate---->" + "status code:" + packStatus);
         switch (packStatus) {
             //资源文件下载中
@@ -188,7 +187,7 @@ public class IFPlayAssetDeliveryManager {
                 if (_downloadingPackData.containsKey(packName)) {
                     downloadingPack = _downloadingPackData.get(packName);
                 }
-                downloadingPack.packName = packNameObjectInfo;
+                downloadingPack.packName = packName;
                 downloadingPack.totalBytesToDownload = assetPackState.totalBytesToDownload();
                 downloadingPack.bytesDownloaded = assetPackState.bytesDownloaded();
                 downloadingPack.percentage = percentage;
@@ -200,7 +199,7 @@ public class IFPlayAssetDeliveryManager {
                 // is checked first, so progress reads 100.
                 AssetPackLocation assetPackPath = m_AssetPackManager.getPackLocation(packName);
                 IFPADReadyPackInfo readyPackInfo = new IFPADReadyPackInfo();
-                readyPackInfo.packName = packNameObjectInfo;
+                readyPackInfo.packName = packName;
                 readyPackInfo.path = assetPackPath.path();
                 readyPackInfo.assetsPath = assetPackPath.assetsPath();
                 _readyPackData.put(readyPackInfo.packName, readyPackInfo);

@@ -69,8 +69,7 @@ public class AISupportManager {
             JSONObject config = new JSONObject(sJson);
             String tag = config.getString("tag");
             // The user name comes from GarlaVelSDK, not from the JSON.
-            String user_uid = GarlaVelSDK.instance().getFBNickName();
-            String  nick = user_uid;
+            String nick = GarlaVelSDK.instance().getFBNickName();
             JSONObject userInfo= config.getJSONObject("customData");
             // customData is passed on as its JSON text.
             String user_customData = userInfo.toString();

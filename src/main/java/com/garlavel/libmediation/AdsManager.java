@@ -376,7 +376,7 @@ public class AdsManager {
             if(now - lastTime <= HoursMilllis_24){	
                 dRevenue += adRevenue;
                 String adjust_iaa_track_id_005 = Utils.getMetaData(mActivity, Iaa_track_id_005);
-                Boolean bTrack_005 = _pref.getBoolean(Iaa_track_id_005, false);
+                boolean bTrack_005 = _pref.getBoolean(Iaa_track_id_005, false);
                 if(!bTrack_005 && dRevenue >= 0.05 && !adjust_iaa_track_id_005.isEmpty()){
                     AdjustEvent adjustEvent = new AdjustEvent( adjust_iaa_track_id_005);
                     Adjust.trackEvent(adjustEvent);
@@ -384,7 +384,7 @@ public class AdsManager {
                 }
 
                 String adjust_iaa_track_id_008 = Utils.getMetaData(mActivity, Iaa_track_id_008);
-                Boolean bTrack_008 = _pref.getBoolean(Iaa_track_id_008, false);
+                boolean bTrack_008 = _pref.getBoolean(Iaa_track_id_008, false);
                 if(!bTrack_008 && dRevenue >= 0.082 && !adjust_iaa_track_id_008.isEmpty()){
                     AdjustEvent adjustEvent = new AdjustEvent( adjust_iaa_track_id_008);
                     Adjust.trackEvent(adjustEvent);
@@ -392,7 +392,7 @@ public class AdsManager {
                 }
 
                 String adjust_iaa_track_id_015 = Utils.getMetaData(mActivity, Iaa_track_id_015);
-                Boolean bTrack_015 = _pref.getBoolean(Iaa_track_id_015, false);
+                boolean bTrack_015 = _pref.getBoolean(Iaa_track_id_015, false);
                 if(!bTrack_015 && dRevenue >= 0.15 && !adjust_iaa_track_id_015.isEmpty()){
                     AdjustEvent adjustEvent = new AdjustEvent( adjust_iaa_track_id_015);
                     Adjust.trackEvent(adjustEvent);
@@ -444,10 +444,9 @@ public class AdsManager {
             // Revenue accumulates as a float until it reaches 0.01 USD, then is reported and reset
             // to 0. Example: 0.004 + 0.004 + 0.003 = 0.011 is reported on the third impression.
             float totalCache = (float) (_pref.getFloat("TaichiTroasCache", 0) + value);
-            double total = totalCache;
-            if(total >= 0.01){
+            if(totalCache >= 0.01){
                 Bundle params1 = new Bundle();
-                params1.putDouble("value", total);
+                params1.putDouble("value", totalCache);
                 params1.putString("currency", "USD");
                 mFirebaseAnalytics.logEvent("Total_Ads_Revenue_001", params1);//专门上报>0.01
                 _editor.putFloat("TaichiTroasCache", 0);//clear

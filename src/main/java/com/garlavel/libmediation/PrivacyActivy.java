@@ -10,7 +10,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -27,9 +26,9 @@ public class PrivacyActivy extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.privacy_website);
-        mWebView = (WebView) findViewById(R.id.id_webview);
+        mWebView = findViewById(R.id.id_webview);
         mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-        title_progress = (ProgressBar) findViewById(R.id.load);
+        title_progress = findViewById(R.id.load);
         WebSettings settings = mWebView.getSettings();
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
@@ -66,8 +65,8 @@ public class PrivacyActivy extends Activity {
     private Dialog showProgressDialog(Context context, String message) {
         Dialog progressDialog = new Dialog(context, R.style.CustomDialogStyle);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        View pbView = View.inflate(context, R.layout.privacy_progressbar, (ViewGroup)null);
-        TextView load_text = (TextView)pbView.findViewById(R.id.load_text);
+        View pbView = View.inflate(context, R.layout.privacy_progressbar, null);
+        TextView load_text = pbView.findViewById(R.id.load_text);
         load_text.setText(message);
         progressDialog.setContentView(pbView);
         return progressDialog;

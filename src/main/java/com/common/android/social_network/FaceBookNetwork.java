@@ -42,8 +42,6 @@ public class FaceBookNetwork extends SocialNetwork {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                String appId = result.getAccessToken().getApplicationId();
-
                 if (FaceBookNetwork.this.networkLoginListener != null) {
                     FaceBookNetwork.this.networkLoginListener.loginSucess(result.getAccessToken().getUserId());
                 }

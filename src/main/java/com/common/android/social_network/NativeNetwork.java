@@ -259,7 +259,7 @@ public class NativeNetwork extends SocialNetwork {
             return false;
         }
 
-        return (mCurrentUser.getSaccount() == null || TextUtils.isEmpty(mCurrentUser.getSaccount())) ? false : true;
+        return !TextUtils.isEmpty(mCurrentUser.getSaccount());
     }
 
     /**
