@@ -42,24 +42,24 @@ public class FaceBookNetwork extends SocialNetwork {
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
-                if (FaceBookNetwork.this.networkLoginListener != null) {
-                    FaceBookNetwork.this.networkLoginListener.loginSucess(result.getAccessToken().getUserId());
+                if (networkLoginListener != null) {
+                    networkLoginListener.loginSucess(result.getAccessToken().getUserId());
                 }
             }
 
             @Override
             public void onCancel() {
                 Log.e(TAG, "登录取消");
-                if (FaceBookNetwork.this.networkLoginListener != null) {
-                    FaceBookNetwork.this.networkLoginListener.loginFailed();
+                if (networkLoginListener != null) {
+                    networkLoginListener.loginFailed();
                 }
             }
 
             @Override
             public void onError(FacebookException e) {
                 Log.e(TAG, "登录错误" + e.toString());
-                if (FaceBookNetwork.this.networkLoginListener != null) {
-                    FaceBookNetwork.this.networkLoginListener.loginFailed();
+                if (networkLoginListener != null) {
+                    networkLoginListener.loginFailed();
                 }
             }
         });
@@ -85,49 +85,47 @@ public class FaceBookNetwork extends SocialNetwork {
 
     @Override
     public void login(INetworkLogin loginCallBack) {
-        {
-            // A null callback falls back to the listener-based login.
-            if (loginCallBack == null) {
-                login();
-                return;
+        // A null callback falls back to the listener-based login.
+        if (loginCallBack == null) {
+            login();
+            return;
+        }
+        // The manager is created once; each call registers its own loginCallBack with it, in
+        // place of the earlier registration.
+        if (this.callbackManager == null) {
+            this.callbackManager = CallbackManager.Factory.create();
+        }
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+            @Override
+            public void onSuccess(LoginResult result) {
+                loginCallBack.loginSucess(result.getAccessToken().getUserId());
             }
-            // The manager is created once; each call registers its own loginCallBack with it, in
-            // place of the earlier registration.
-            if (this.callbackManager == null) {
-                this.callbackManager = CallbackManager.Factory.create();
+
+            @Override
+            public void onCancel() {
+                loginCallBack.loginFailed();
             }
-            LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
-                @Override
-                public void onSuccess(LoginResult result) {
-                    loginCallBack.loginSucess(result.getAccessToken().getUserId());
-                }
 
-                @Override
-                public void onCancel() {
-                    loginCallBack.loginFailed();
-                }
-
-                @Override
-                public void onError(FacebookException e) {
-                    Log.e(TAG, "登录错误");
-                    loginCallBack.loginFailed();
-                }
-            });
-
-            boolean isLogin = false;
-
-            AccessToken accessToken = AccessToken.getCurrentAccessToken();
-
-            if (accessToken != null && !accessToken.isExpired()) {
-                isLogin = true;
+            @Override
+            public void onError(FacebookException e) {
+                Log.e(TAG, "登录错误");
+                loginCallBack.loginFailed();
             }
-            if (isLogin) {
-                loginCallBack.loginSucess(accessToken.getUserId());
-            } else {
-                // Asks only for public_profile, unlike the listener-based login, which also asks
-                // for email.
-                LoginManager.getInstance().logInWithReadPermissions((Activity) mContext, Arrays.asList("public_profile"));
-            }
+        });
+
+        boolean isLogin = false;
+
+        AccessToken accessToken = AccessToken.getCurrentAccessToken();
+
+        if (accessToken != null && !accessToken.isExpired()) {
+            isLogin = true;
+        }
+        if (isLogin) {
+            loginCallBack.loginSucess(accessToken.getUserId());
+        } else {
+            // Asks only for public_profile, unlike the listener-based login, which also asks
+            // for email.
+            LoginManager.getInstance().logInWithReadPermissions((Activity) mContext, Arrays.asList("public_profile"));
         }
     }
 
