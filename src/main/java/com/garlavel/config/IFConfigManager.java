@@ -163,17 +163,17 @@ public class IFConfigManager {
     public void fetchAppConfig() {
         RequestQueue queue = Volley.newRequestQueue(this.context.getApplicationContext());
         // The remote config URL is keyed by the app's package name.
-        String payKey = "https://cdn.api.game-studio.example/app/appid/" + this.context.getPackageName() + ".json";
+        String configUrl = "https://cdn.api.game-studio.example/app/appid/" + this.context.getPackageName() + ".json";
         String debug = IFUtil.getInstance().getMetaData(context,IFConfigDebug);
         // In debug builds a "?v=1" plus the current millisecond count is appended, so each request
         // URL differs.
         if (debug != null  && debug.equals("true")){
-            payKey = payKey + "?v=1" + System.currentTimeMillis();
+            configUrl = configUrl + "?v=1" + System.currentTimeMillis();
         }
 
 
 
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, payKey, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, configUrl, null, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {

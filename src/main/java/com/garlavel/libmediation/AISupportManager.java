@@ -27,7 +27,7 @@ public class AISupportManager {
      */
     public static AISupportManager instance() {
         if (mSigleInstance == null) {
-            synchronized (AdsManager.class) {
+            synchronized (AISupportManager.class) {
                 if (mSigleInstance == null) {
                     mSigleInstance = new AISupportManager();
                 }

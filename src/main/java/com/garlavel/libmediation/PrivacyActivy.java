@@ -37,7 +37,7 @@ public class PrivacyActivy extends Activity {
         Intent intent = getIntent();
         String url = intent.getStringExtra("url");
         mWebView.loadUrl(url);
-        mWebView.setWebViewClient(new VedioWebViewClient());
+        mWebView.setWebViewClient(new PrivacyWebViewClient());
         mProgressDialog = showProgressDialog(this, "waiting");
     }
 
@@ -72,7 +72,7 @@ public class PrivacyActivy extends Activity {
         return progressDialog;
     }
 
-    private class VedioWebViewClient extends WebViewClient {
+    private class PrivacyWebViewClient extends WebViewClient {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -30,7 +30,7 @@ public class CDKeyHandler {
             YFUser currentUser = YFAuthAgent.getCurrentUser();
             // Kept by key before activating, so the activate callback reads the content of the
             // code it activated even when another query completes in between.
-            CDKeyHandler.this.verifyingCodes.put(gameCode.cdkey, gameCode);
+            verifyingCodes.put(gameCode.cdkey, gameCode);
             // With no signed-in user the key is activated under an empty user id.
             YFGameCode.activate(currentUser != null ? currentUser.getUserid() : "", gameCode.cdkey, activateListener);
         }
@@ -38,20 +38,20 @@ public class CDKeyHandler {
         @Override
         public void onFailed(int code, String msg) {
 
-            CDKeyHandler.this.onVerifyFailed(msg, code);
+            onVerifyFailed(msg, code);
         }
     };
 
     GCActivateListener activateListener = new GCActivateListener() {
         @Override
-        public void onCompleted(String s) {
-            CDKeyHandler.this.onVerifySuccess(s, CDKeyHandler.this.verifyingCodes.remove(s).getContent());
+        public void onCompleted(String cdkey) {
+            onVerifySuccess(cdkey, verifyingCodes.remove(cdkey).getContent());
 
         }
 
         @Override
-        public void onError(String s, int code, String msg) {
-            CDKeyHandler.this.onVerifyFailed(s, code);
+        public void onError(String cdkey, int code, String msg) {
+            onVerifyFailed(cdkey, code);
         }
     };
 
@@ -69,9 +69,9 @@ public class CDKeyHandler {
             JSONObject jsonObject = new JSONObject();
             // Content must parse as JSON; otherwise the exception is caught and Unity gets no
             // success message.
-            JSONObject jsonObj = new JSONObject(content);
+            JSONObject contentJson = new JSONObject(content);
             jsonObject.put("cdkey", cdkey);
-            jsonObject.put("type", jsonObj);
+            jsonObject.put("type", contentJson);
             Log.i("--->", "json " + jsonObject.toString());
             Android2Unity.instance().callUnity3D("HandleCDKEYSuccess", jsonObject);
 

@@ -189,21 +189,21 @@ public class NativeNetwork extends SocialNetwork {
                 // Only a Facebook archive found by this sync is stamped as migrated.
                 migratingStorage = false;
 
-                boolean alliMigrated = false;
-                boolean localiMigrated = false;
+                boolean remoteMigrated = false;
+                boolean localMigrated = false;
 
                 if (remoteArch != null) {
                     String migrate = remoteArch.getStringValue(KEY_HAS_MIGRATE, "0");
-                    alliMigrated = (migrate.equals("1"));
+                    remoteMigrated = (migrate.equals("1"));
                 }
 
                 if (localArch != null) {
-                    String migrate2 = localArch.getStringValue(KEY_HAS_MIGRATE, "0");
-                    localiMigrated = migrate2.equals("1");
+                    String migrate = localArch.getStringValue(KEY_HAS_MIGRATE, "0");
+                    localMigrated = migrate.equals("1");
                 }
 
                 // sync codes 1 and 2 mean the archive content changed
-                if (!alliMigrated && !localiMigrated) {
+                if (!remoteMigrated && !localMigrated) {
                     // The lookup runs only when both archives are unmarked. One marked archive is
                     // enough to skip it.
                     YFStorageAgent.fetArcBysaccount(SType.FACEBOOK, mCurrentUser.getSaccount(), new QueryCallBack() {
