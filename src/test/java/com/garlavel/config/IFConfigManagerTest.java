@@ -22,7 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import studio.server.GameStudioServer;
 
-/** J26, J27: the app config (remote or cached), its getters, the server time. */
+/** The app config (remote or cached), its getters, the server time. */
 public class IFConfigManagerTest extends AppTestBase {
     private final List<String> heard = new ArrayList<>();
     private final long[] time = {-1, -1};

@@ -10,7 +10,7 @@ import com.ixnorel.cooking.diner.home.restaurant.AppTestBase;
 
 import org.junit.Test;
 
-/** J29: typed values kept in the "IFUserDefaultKey" preferences; defaults when absent. */
+/** Typed values kept in the "IFUserDefaultKey" preferences; defaults when absent. */
 public class IFUserDefaultTest extends AppTestBase {
     @Test
     public void typedValuesPersistAndDefaultWhenAbsent() {

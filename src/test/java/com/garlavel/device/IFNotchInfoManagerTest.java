@@ -10,7 +10,7 @@ import com.ixnorel.cooking.diner.home.restaurant.AppTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J28: the notch height is read once in initSdk; a window without a cutout gives 0, not obtained. */
+/** The notch height is read once in initSdk; a window without a cutout gives 0, not obtained. */
 public class IFNotchInfoManagerTest extends AppTestBase {
     @Test
     public void noInstanceBeforeInitSdkAndNoCutoutGivesZero() {

@@ -19,7 +19,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J24: Play asset packs fetched with progress, then ready with a location; unknown packs fail. */
+/** Play asset packs fetched with progress, then ready with a location; unknown packs fail. */
 public class IFPlayAssetDeliveryManagerTest extends AppTestBase {
     @Rule
     public TemporaryFolder offer = new TemporaryFolder();

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.util.Arrays;
 
-/** J22: customer-support calls reach AIHelp; user info needs tag and customData. */
+/** Customer-support calls reach AIHelp; user info needs tag and customData. */
 public class AISupportManagerTest extends AppTestBase {
     private static final String INFO = "{\"tag\":\"vip\",\"customData\":{\"lv\":3}}";
 

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 
 import org.junit.Test;
 
-/** J19: ad revenue reaches Adjust and Firebase; the 24 h Iaa_track_id thresholds and resets. */
+/** Ad revenue reaches Adjust and Firebase; the 24 h Iaa_track_id thresholds and resets. */
 public class AdRevenueTest extends AppTestBase {
     private List<String> tokens() {
         return adjust("trackEvent").stream().map(e -> ((AdjustEvent) e).eventToken).collect(Collectors.toList());

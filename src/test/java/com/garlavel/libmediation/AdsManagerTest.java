@@ -16,7 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J18: AppLovin ads through AdsManager: load, show, Unity callbacks, interval and retry backoff. */
+/** AppLovin ads through AdsManager: load, show, Unity callbacks, interval and retry backoff. */
 public class AdsManagerTest extends AppTestBase {
     private static final String R = "{\"type\":\"json\",\"data\":{\"adType\":\"%s\",\"adEvent\":\"%s\",\"adPlatform\":\"AppLovin\",\"adRevenue\":0.01}}";
 

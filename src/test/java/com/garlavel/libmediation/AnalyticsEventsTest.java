@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J5: each analytics call reaches Firebase, Adjust or YFDataAgent with its values. */
+/** Each analytics call reaches Firebase, Adjust or YFDataAgent with its values. */
 public class AnalyticsEventsTest extends AppTestBase {
     @Test
     public void eventsReachTheirServices() {

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
 import java.util.Locale;
 import java.util.Map;
 
-/** J4: UMP consent and the Adjust third-party sharing it sends. */
+/** UMP consent and the Adjust third-party sharing it sends. */
 public class ConsentPrivacyTest extends AppTestBase {
     private final GarlaVelSDK sdk = GarlaVelSDK.instance();
 

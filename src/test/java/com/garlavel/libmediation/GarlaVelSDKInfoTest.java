@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J9 support email, J10 device and app info, J11 server time. */
+/** Support email, device and app info, server time. */
 public class GarlaVelSDKInfoTest extends AppTestBase {
     @Test
     public void supportEmailOpensAMailChooserElseToasts() throws Exception {

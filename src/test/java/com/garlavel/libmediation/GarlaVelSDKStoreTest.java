@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** J6 rating and store, J7 Facebook page and return. */
+/** Rating and store, Facebook page and return. */
 public class GarlaVelSDKStoreTest extends AppTestBase {
     private static final String ID = "details?id=com.ixnorel.cooking.diner.home.restaurant";
     private static final String WEB = "VIEW https://play.google.com/store/apps/" + ID;

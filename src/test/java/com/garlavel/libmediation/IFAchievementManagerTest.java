@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
-/** J21: achievement reports while signed in, one at a time; the achievements page. */
+/** Achievement reports while signed in, one at a time; the achievements page. */
 public class IFAchievementManagerTest extends AppTestBase {
     private static final String R = "HandleAchievementResult";
 

@@ -13,7 +13,7 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J20: Play billing through InAppBillingManager: query, unpaid and paid purchases, unfinished ones restored. */
+/** Play billing through InAppBillingManager: query, unpaid and paid purchases, unfinished ones restored. */
 public class InAppBillingTest extends AppTestBase {
     private static final String MSG = "{\"type\":\"message\",\"msg\":\"%s\",\"freeRestore\":\"%s\"}";
 

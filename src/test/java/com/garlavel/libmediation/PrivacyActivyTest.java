@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: showWebsite opens PrivacyActivy on the URL. */
+/** showWebsite opens PrivacyActivy on the URL. */
 public class PrivacyActivyTest extends AppTestBase {
     private static final String URL = "https://studio.example/privacy";
     private static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J25: alarms, posting in the background, the permission alert, launches via a notification. */
+/** Alarms, posting in the background, the permission alert, launches via a notification. */
 public class IFLocalNotificationManagerTest extends AppTestBase {
     private final List<String> heard = new ArrayList<>();
 

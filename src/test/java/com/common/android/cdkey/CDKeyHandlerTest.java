@@ -11,7 +11,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J17: a CD key is queried then activated; Unity gets its content or the mapped error code. */
+/** A CD key is queried then activated; Unity gets its content or the mapped error code. */
 public class CDKeyHandlerTest extends AppTestBase {
     @Test
     public void keysAreRedeemedOnceAndFailuresMapToUnityCodes() {

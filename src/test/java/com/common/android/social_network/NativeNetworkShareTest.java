@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 
-/** J30: sharing an image opens an ACTION_SEND chooser for the file, request code 100. */
+/** Sharing an image opens an ACTION_SEND chooser for the file, request code 100. */
 public class NativeNetworkShareTest extends AppTestBase {
     @Test
     public void shareWithImageStartsTheChooserForResult() {

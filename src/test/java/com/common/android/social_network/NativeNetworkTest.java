@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-/** J12-J16: account login, Facebook binding, logout, cloud save and data deletion through GarlaVelSDK. */
+/** Account login, Facebook binding, logout, cloud save and data deletion through GarlaVelSDK. */
 public class NativeNetworkTest extends AppTestBase {
     private static final String V = "Game HandleStorageSuccess {\"type\":\"void\"}";
     private static final String UPD = "Game HandleStorageUpdate {\"type\":\"void\"}";

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J23: saving an image to the album through MediaStore; the permission result (888) handed on. */
+/** Saving an image to the album through MediaStore; the permission result (888) handed on. */
 public class IFAlbumManagerTest extends AppTestBase {
     private static final String[] PERMS = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private final List<String> results = new ArrayList<>();

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J3: messages wait for the game-object name, then go out in order with their payload shapes. */
+/** Messages wait for the game-object name, then go out in order with their payload shapes. */
 public class UnityBridgeTest extends AppTestBase {
     @Test
     public void queuedMessagesGoOutInOrderOnceNamed() throws Exception {

@@ -13,7 +13,7 @@ import com.garlavel.config.IFUserDefault;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the app start configures Adjust and records the first install channel once. */
+/** The app start configures Adjust and records the first install channel once. */
 public class AppStartTest extends AppTestBase {
     @Test
     public void appStartConfiguresAdjustAndRecordsTheChannelOnce() {

@@ -21,7 +21,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J2: the launch starts the SDKs; lifecycle calls are handed on; back is ignored. */
+/** The launch starts the SDKs; lifecycle calls are handed on; back is ignored. */
 public class MainScreenLifecycleTest extends AppTestBase {
     @Test
     public void launchStartsTheSdksAndHandsOnTheLifecycle() throws Exception {
