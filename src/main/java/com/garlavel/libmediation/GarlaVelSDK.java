@@ -32,6 +32,7 @@ import com.google.android.ump.ConsentForm;
 import com.google.android.ump.FormError;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.garlavel.libmediation.analytics.IFAnalytics;
+import com.garlavel.libmediation.analytics.IFAnalyticsInfo;
 import com.garlavel.libmediation.bridge.Android2Unity;
 import com.safedk.android.utils.Logger;
 
@@ -83,7 +84,7 @@ public class GarlaVelSDK {
         BaseAgent.onlyShowUmp(true);
         BaseAgent.setUmpListener(umpListener);
         //启动一次游戏数据采集功能
-        IFAnalytics.instance().startSession(activity, 1);
+        IFAnalytics.instance().startSession(activity, IFAnalyticsInfo.FIREBASE);
         SocialNetworkCenter.instance().init(activity);
         YFGameCode.init(activity);
     }
