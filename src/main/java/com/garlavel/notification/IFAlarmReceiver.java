@@ -96,12 +96,13 @@ public class IFAlarmReceiver extends BroadcastReceiver {
 
         // The notification id is the request code, so each notification has its own
         // PendingIntent and keeps its own extras.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, index + 1000, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        int notificationId = index + 1000;
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(context, notificationId, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(resultPendingIntent);
 
 
         // Each notification gets its own id
-        notificationManager.notify(index + 1000, builder.build());
+        notificationManager.notify(notificationId, builder.build());
         // The first notification gets id 1000, the next 1001, and so on. Distinct ids keep earlier
         // notifications from being replaced.
         index++;
